@@ -1,0 +1,5 @@
+package de.drarador;
+
+public interface ZoomListener {
+    void zoomChanged (float zoom);
+}

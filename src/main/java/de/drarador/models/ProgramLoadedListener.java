@@ -1,0 +1,5 @@
+package de.drarador.models;
+
+public interface ProgramLoadedListener{
+	public void notifyProgramLoaded();
+}

@@ -1,0 +1,10 @@
+package de.drarador.models;
+
+import com.badlogic.gdx.graphics.Color;
+
+public class Tool {
+
+	public Color color;
+
+	
+}

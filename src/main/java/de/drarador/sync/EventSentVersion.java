@@ -1,0 +1,9 @@
+package de.drarador.sync;
+
+/**
+ * Fired when version was sent.
+ *
+ */
+public class EventSentVersion {
+
+}

@@ -1,0 +1,9 @@
+package de.drarador.sync;
+
+/**
+ * Fired when speeds were updated.
+ *
+ */
+public class EventSetSpeeds {
+
+}

@@ -1,0 +1,31 @@
+package de.drarador.sync;
+
+import java.io.IOException;
+import java.io.PushbackInputStream;
+import java.util.ArrayList;
+
+public class RequestSetStatus extends Request {
+
+
+	public void prepareToSend(int request_id) {
+		mHeader.prepareToSend((byte)0x05, getBodyLength(), 0);
+		var crc = TcpUtils.calculateCRC(getBytes(), false);
+		mHeader.crc = (short)crc;
+	}
+
+
+	protected void beforeReadBodyFromIS(PushbackInputStream pbis) throws IOException {
+		
+	}
+
+
+	protected ArrayList<Object> getBodyArray() {
+		return null;
+	}
+
+
+	protected void afterReadBodyFromIS(ArrayList<Object> body) {
+
+	}
+
+}

@@ -8,7 +8,6 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.GL11;
-import com.badlogic.gdx.graphics.GLU;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -19,6 +18,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 
+import de.drarador.models.Program;
 import de.drarador.shapes.MyLine;
 import de.drarador.shapes.MyShape;
 
@@ -280,7 +280,7 @@ public class Game implements ApplicationListener {
 			vTranslate = vpx.add(vpy);
 			Utils.logV3("translate vector",vTranslate);
 			
-			BoundingBox bbox = ProgramInterface.boundingBox;
+			BoundingBox bbox = ((Program) mProgram).boundingBox;
 			if (bbox == null || bbox.max.epsilonEquals(bbox.min, 0.01f))
 				bbox = new BoundingBox(new Vector3(-50, -50, -50), new Vector3(
 						50, 50, 50));
@@ -307,7 +307,6 @@ public class Game implements ApplicationListener {
 
 		public void applyCamera(){
 			GL11 gl = Gdx.gl11;
-			GLU glu = Gdx.glu;
 			// specify the viewport first
 			gl.glViewport((int) glViewport2D.x, (int) glViewport2D.y,
 					(int) glViewport2D.width,(int) glViewport2D.height);
@@ -457,7 +456,7 @@ public class Game implements ApplicationListener {
 
 		public void updateCamera() {
 
-			BoundingBox bbox = ProgramInterface.boundingBox;
+			BoundingBox bbox = ((Program) mProgram).boundingBox;
 			if (bbox == null || bbox.max.epsilonEquals(bbox.min, 0.01f))
 				bbox = defaultBox;
 

@@ -1,0 +1,7 @@
+(two drilled holes)
+T2
+G00 X10 Y10 Z5
+G84 Z-8 D2 F50 H5 E10
+G00 X30 Y10 Z5
+G84 Z-8 D2 F50 H5 E10
+M30

@@ -1,0 +1,10 @@
+(square pocket outline)
+G54
+G00 X0 Y0 Z5
+G01 Z-2
+G01 X40
+G01 Y40
+G01 X0
+G01 Y0
+G00 Z5
+M30

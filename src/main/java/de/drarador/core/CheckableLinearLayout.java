@@ -1,0 +1,30 @@
+package de.drarador.core;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Checkable;
+import android.widget.LinearLayout;
+
+public class CheckableLinearLayout extends LinearLayout implements Checkable {
+	private boolean mChecked;
+
+	public CheckableLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean isChecked() {
+		return mChecked;
+	}
+
+	@Override
+	public void setChecked(boolean checked) {
+		mChecked = checked;
+		refreshDrawableState();
+	}
+
+	@Override
+	public void toggle() {
+		setChecked(!mChecked);
+	}
+}

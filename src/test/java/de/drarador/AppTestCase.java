@@ -1,0 +1,66 @@
+package de.drarador;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the app as its launcher does and passes the terms screen by its own button. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	static {
+		// libGDX 0.9.9 has no native library for this machine; the GL thread never runs here
+		GdxNativesLoader.disableNativesLoading = true;
+	}
+
+	protected ActivityController<MainActivity_> mainController;
+	protected MainActivity_ main;
+
+	/** launcher start up to the terms screen, which is answered by a click on Agree or Disagree */
+	protected MainActivity_ startMain(boolean agree) {
+		mainController = Robolectric.buildActivity(MainActivity_.class).setup();
+		main = mainController.get();
+		Intent termsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		TermsActivity_ terms = Robolectric.buildActivity(TermsActivity_.class, termsIntent).setup().get();
+		terms.findViewById(agree ? R.id.btn_save : R.id.btn_cancel).performClick();
+		shadowOf(main).receiveResult(termsIntent, shadowOf(terms).getResultCode(), null);
+		return main;
+	}
+
+	/** the rows of the command list as the user sees them */
+	protected String row(int i) {
+		ListView list = main.findViewById(R.id.list_view);
+		View v = list.getAdapter().getView(i, null, list);
+		return ((TextView) v.findViewById(R.id.txt_command)).getText().toString();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** runs the main looper until the condition holds (the machine answers on its own thread) */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		ShadowLooper.idleMainLooper();
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+}

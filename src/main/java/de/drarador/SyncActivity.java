@@ -719,7 +719,7 @@ public class SyncActivity extends BaseDialogActivity {
 
 				@Override
 				public void onClick(View v) {
-					clickFunctionButton(i);
+					clickFunctionButton(i + 1);
 				}
 			});
 

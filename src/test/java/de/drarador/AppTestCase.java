@@ -3,13 +3,18 @@ package de.drarador;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import de.drarador.core.BaseDialogActivity;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +34,7 @@ public abstract class AppTestCase {
 
 	protected ActivityController<MainActivity_> mainController;
 	protected MainActivity_ main;
+	protected ActivityController<SettingsActivity_> settingsController;
 
 	/** launcher start up to the terms screen, which is answered by a click on Agree or Disagree */
 	protected MainActivity_ startMain(boolean agree) {
@@ -46,6 +52,33 @@ public abstract class AppTestCase {
 		ListView list = main.findViewById(R.id.list_view);
 		View v = list.getAdapter().getView(i, null, list);
 		return ((TextView) v.findViewById(R.id.txt_command)).getText().toString();
+	}
+
+	/** opens the settings, the row at that position and gives back its dialog */
+	protected Dialog openSetting(int position) {
+		settingsController = Robolectric.buildActivity(SettingsActivity_.class).setup();
+		SettingsActivity_ settings = settingsController.get();
+		shadowOf((ListView) settings.findViewById(R.id.listview)).performItemClick(position);
+		return dialog(settings);
+	}
+
+	protected static Dialog dialog(BaseDialogActivity activity) {
+		ShadowLooper.idleMainLooper();
+		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+	}
+
+	protected static void type(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
+	}
+
+	/** the machine's address as the user enters it in the settings, which are then left */
+	protected void enterAddress(String address, int port) {
+		Dialog dialog = openSetting(0);
+		type(dialog, R.id.edit_address, address);
+		type(dialog, R.id.edit_port, String.valueOf(port));
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		settingsController.get().findViewById(R.id.btn_back).performClick();
+		settingsController.pause();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

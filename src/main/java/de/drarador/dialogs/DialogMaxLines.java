@@ -49,7 +49,7 @@ public class DialogMaxLines extends BaseDialogFragment {
 					number = Integer.parseInt(text);
 				} catch (Exception e) { }
 				
-				if (number < 0) {
+				if (number < 1) {
 					number = 1;
 					AndroidUtils.alert(getString(R.string.alert_command_count_too_small), context);
 				} else if (number > 1000) {

@@ -107,7 +107,7 @@ public class Program implements ProgramInterface {
 
 	public void addAfterCurrentPos(Command c) {
 		synchronized (this) {
-			if (selectedItemPosition > 0) {
+			if (selectedItemPosition >= 0) {
 				add(c, ++selectedItemPosition);
 			} else {
 				add(c);

@@ -3,6 +3,7 @@ package de.drarador;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -79,6 +81,12 @@ public abstract class AppTestCase {
 		dialog.findViewById(R.id.btn_confirm).performClick();
 		settingsController.get().findViewById(R.id.btn_back).performClick();
 		settingsController.pause();
+	}
+
+	/** the Yes of the latest confirm dialog */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseDialogActivity {
 	
 	public void showDialogColorG00() {
 		DialogColorG00 dialog = new DialogColorG00();
-		dialog.mTitle = mAdapter.mItems[1];
+		dialog.mTitle = mAdapter.mItems[2];
 		showDialog(dialog);
 	}
 	

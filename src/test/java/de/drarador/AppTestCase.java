@@ -49,6 +49,11 @@ public abstract class AppTestCase {
 		return main;
 	}
 
+	/** back on the main screen after another one; once a test: libGDX's second pause waits for the GL thread, which never runs here */
+	protected void resumeMain() {
+		mainController.pause().resume();
+	}
+
 	/** the rows of the command list as the user sees them */
 	protected String row(int i) {
 		ListView list = main.findViewById(R.id.list_view);

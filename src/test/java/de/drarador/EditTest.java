@@ -35,10 +35,6 @@ public class EditTest extends AppTestCase {
 		shadowOf(list()).performItemClick(position);
 	}
 
-	/** back on the main screen after another screen */
-	private void resumeMain() {
-		mainController.pause().resume();
-	}
 
 	private NewCommandActivity_ openCommandScreen(int button) {
 		main.findViewById(button).performClick();

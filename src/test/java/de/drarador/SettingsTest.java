@@ -30,10 +30,6 @@ public class SettingsTest extends AppTestCase {
 		dialog.findViewById(R.id.btn_confirm).performClick();
 	}
 
-	/** once a test: libGDX's second pause waits for the GL thread, which never runs here */
-	private void resumeMain() {
-		mainController.pause().resume();
-	}
 
 	private void pickColour(Dialog picker, String hex) {
 		type(picker, R.id.hex_val, hex);

@@ -798,6 +798,7 @@ public class SyncActivity extends BaseDialogActivity {
 		@Subscribe
 		public void eventSetMachineStatus(EventSetStatus event){
 			updateMachineStatus();
+			updateSpecialButtons();
 		}
 		
 		@Subscribe

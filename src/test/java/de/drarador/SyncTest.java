@@ -126,6 +126,11 @@ public class SyncTest extends AppTestCase {
 		sync.actionSendCommands();
 		waitFor(() -> sync.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogMessageBox);
 		Dialog box = dialog(sync);
+		Button pause = sync.findViewById(R.id.btn_pause);
+		pause.performClick();
+		waitFor(() -> pause.getText().toString().equals("Resume") && status.getText().toString().equals("Paused"));
+		pause.performClick();
+		waitFor(() -> machine.mode == CncMachine.MODE_RUNNING && pause.getText().toString().equals("Pause"));
 		assertEquals("M00", ((TextView) box.findViewById(R.id.title_topbar)).getText().toString());
 		box.findViewById(R.id.btn_dialog_0).performClick();
 		waitFor(() -> machine.mode == CncMachine.MODE_IDLE);

@@ -324,6 +324,7 @@ public class SyncMachine {
                     // it's MOVe command, but we are already moving or we are looking for STOP now , do not send it
                     if (isMovingSomewhere || isWaitingForStop)
                         return;
+                    isMovingSomewhere = true;
                 }
             }
 

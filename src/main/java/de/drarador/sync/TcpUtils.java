@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -158,7 +157,7 @@ public class TcpUtils {
 		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
-	private static String readString(DataInputStream in, int length) throws IOException, UnsupportedEncodingException {
+	private static String readString(DataInputStream in, int length) throws IOException {
 		byte[] bytes = new byte[length];
 		in.readFully(bytes);
 		return new String(bytes, SyncMachine.ENCODING);

@@ -11,6 +11,7 @@ public class ButtonR extends Button {
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ButtonR);
 		String type = ta.getString(0);
+		ta.recycle();
 
 		if (type == null) type = FontUtils.FontTypes.NORMAL;
 

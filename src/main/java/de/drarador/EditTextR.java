@@ -11,6 +11,7 @@ public class EditTextR extends EditText {
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EditTextR);
 		String type = ta.getString(0);
+		ta.recycle();
 
 		if (type == null) type = FontUtils.FontTypes.NORMAL;
 

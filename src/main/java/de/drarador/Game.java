@@ -136,9 +136,10 @@ public class Game implements ApplicationListener {
 
 		mCamera.applyCamera();
 
-		if (deltatime < 50) {
+		// the frame time is given in seconds
+		if (deltatime * 1000 < 50) {
 			try {
-				Thread.sleep((long) (50 - deltatime));
+				Thread.sleep((long) (50 - deltatime * 1000));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -146,7 +147,7 @@ public class Game implements ApplicationListener {
 
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		gl.glEnable(GL10.GL_SMOOTH);
+		gl.glShadeModel(GL10.GL_SMOOTH);
 		gl.glLineWidth(3f);
 		gl.glHint(GL10.GL_LINE_SMOOTH_HINT, GL10.GL_NICEST);
 

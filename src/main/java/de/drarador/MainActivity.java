@@ -252,7 +252,11 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
                 // fix selected item
                 if (Program.mProgram.selectedItemPosition == from) {
                 	Program.mProgram.selectedItemPosition = to; 
-                }                
+                } else if (from < Program.mProgram.selectedItemPosition && to >= Program.mProgram.selectedItemPosition) {
+                	Program.mProgram.selectedItemPosition--;
+                } else if (from > Program.mProgram.selectedItemPosition && to <= Program.mProgram.selectedItemPosition) {
+                	Program.mProgram.selectedItemPosition++;
+                }
                 
                 mAdapter.notifyDataSetChanged();
             }
@@ -974,6 +978,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
 			 break;
 		 case R.id.action_reset_program:
 			 Program.mProgram.reset();
+			 break;
 		 default:
 			 result = super.onOptionsItemSelected(item);
 		 }

@@ -268,6 +268,8 @@ public class NewCommandActivity extends Activity {
 				edit.setFocusableInTouchMode(true);
 				if(mCommand.args[i] != Float.NEGATIVE_INFINITY) {
 					edit.setText(Utils.format(mCommand.args[i]));
+				} else {
+					edit.setText("");
 				}
 				
 				info.setVisibility(View.VISIBLE);

@@ -107,7 +107,7 @@ public class SettingsActivity extends BaseDialogActivity {
 		if(b != null && b.getInt("showDialog") > 0 &&
 				isFirstResume) {
 			isFirstResume = false;			
-			mAdapter.onItemClick(null, null, 0, b.getInt("showDialog")+1);
+			mAdapter.onItemClick(null, null, b.getInt("showDialog")-1, b.getInt("showDialog")+1);
 		}
 	}
 

@@ -145,9 +145,6 @@ public class SyncActivity extends BaseDialogActivity {
 				selectedId=-1;
 				return 0;
 			}else{
-				if (this.mItems.size()>0 && selectedId<0){
-					selectedId=0;
-				}
 				return mItems.size();
 			}
 		}
@@ -583,6 +580,9 @@ public class SyncActivity extends BaseDialogActivity {
 		if (m==null || m.mRequestSetSpeeds==null){
 			mAdapter.mItems=null;
 		}else{
+			// speeds just received: the first one is selected, and stays deselectable
+			if (mAdapter.mItems!=m.mRequestSetSpeeds.mSpeeds && m.mRequestSetSpeeds.mSpeeds.size()>0)
+				mAdapter.selectedId=0;
 			mAdapter.mItems=m.mRequestSetSpeeds.mSpeeds;
 		}
 		mAdapter.notifyDataSetChanged();
@@ -758,6 +758,8 @@ public class SyncActivity extends BaseDialogActivity {
 		SyncMachine m = mApp.getSyncMachine();
 		if(m==null || !m.isSyncRunning() || m.mResponseStatus==null){
 			AndroidUtils.log("nothing to do here");
+			// no connection: no move goes on, the next press may start one
+			mCurrentMoveDirection=0;
 			return;
 		}
 		if (selectedId<0){

@@ -14,6 +14,7 @@ public class TextViewR extends TextView
 
 	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewR);
 	String typeface = a.getString(0);
+	a.recycle();
 	if (typeface == null)
 	    typeface = "normal";
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** jobs 3 to 7: the command list and its editing */
 public class EditTest extends AppTestCase {
@@ -66,6 +69,8 @@ public class EditTest extends AppTestCase {
 		assertTrue(main.findViewById(R.id.btn_delete).isEnabled());
 		TextView selected = list().getAdapter().getView(1, null, list()).findViewById(R.id.txt_command);
 		assertEquals(0xFFFAD17F, ((ColorDrawable) selected.getBackground()).getColor());
+		View checkedRow = (View) list().getChildAt(1 - list().getFirstVisiblePosition()).findViewById(R.id.txt_command).getParent();
+		assertTrue(Arrays.stream(checkedRow.getDrawableState()).anyMatch(state -> state == android.R.attr.state_checked));
 		select(1);
 		assertFalse(edit.isEnabled());
 		assertEquals(-1, Program.mProgram.selectedItemPosition);
@@ -87,7 +92,10 @@ public class EditTest extends AppTestCase {
 		startMain(true);
 		select(0);
 		NewCommandActivity_ screen = openCommandScreen(R.id.btn_add);
+		pickCode(screen, Performer.mPerformers.get(1).getClass());
+		parameter(screen, 0).setText("7");
 		pickCode(screen, Performer.mPerformers.get(2).getClass());
+		assertEquals("", parameter(screen, 0).getText().toString());
 		parameter(screen, 0).setText("12");
 		parameter(screen, 1).setText("-3.5");
 		screen.findViewById(R.id.btn_save).performClick();

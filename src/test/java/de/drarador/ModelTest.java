@@ -145,6 +145,11 @@ public class ModelTest {
 		assertFalse(g87.isValid(context));
 		assertEquals(5, g87.errors.size());
 
+		Command typing = Program.parse("G01 X- Y.");
+		assertEquals(NONE, typing.args[0], 0);
+		assertEquals(NONE, typing.args[1], 0);
+		assertFalse(new Command((Performer) null).isValid(context));
+
 		assertFalse(Program.parse("T0").isValid(context));
 		assertEquals(context.getString(R.string.error_wrong_tool_number), Program.parse("T100").mPerformer.validate("T100", context).get(0));
 		assertTrue(Program.parse("T99").isValid(context));

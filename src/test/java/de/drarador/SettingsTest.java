@@ -2,9 +2,11 @@ package de.drarador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 
 import de.drarador.core.Prefs;
+import de.drarador.dialogs.DialogMaxLines;
 import de.drarador.models.Program;
 
 import org.junit.Test;
@@ -46,6 +49,15 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(new Vector3(300, 500, 0), Program.mProgram.ctx.vTableSize);
 		assertEquals(new Vector3(50, 60, 0), Program.mProgram.ctx.vMaterialSize);
 		assertEquals(new Vector3(1.5f, 2, -3), Program.mProgram.ctx.vZeroPoint);
+	}
+
+	@Test
+	public void requestedDialogOpens() {
+		startMain(true);
+		Intent intent = SettingsActivity_.intent(main).get().putExtra("showDialog", 2);
+		SettingsActivity_ settings = start(SettingsActivity_.class, intent);
+		dialog(settings);
+		assertTrue(settings.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogMaxLines);
 	}
 
 	@Test
@@ -98,7 +110,12 @@ public class SettingsTest extends AppTestCase {
 		ListView list = tools.findViewById(R.id.list_view_select_tool);
 		assertEquals(99, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(2);
-		pickColour(dialog(settingsController.get()), "#00FF00");
+		// turning the device keeps the tool's colour picker
+		settingsController.recreate();
+		Dialog picker = dialog(settingsController.get());
+		assertEquals(String.format(main.getString(R.string.settings_itemT_format), 3),
+				((TextView) picker.findViewById(R.id.title_topbar)).getText().toString());
+		pickColour(picker, "#00FF00");
 		assertEquals("#00FF00", Prefs.getString("tool_color_3", null));
 
 		Dialog g00 = openSetting(2);

@@ -20,12 +20,22 @@ import de.drarador.core.App;
 import de.drarador.dialogs.DialogSyncAddress;
 import de.drarador.models.Program;
 import de.drarador.sync.DialogMessageBox;
+import de.drarador.sync.Frame;
+import de.drarador.sync.RequestHello;
+import de.drarador.sync.RequestSetSpeeds;
+import de.drarador.sync.ResponseHello;
+import de.drarador.sync.SyncMachine;
+import de.drarador.sync.TcpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.PushbackInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 /** jobs 12 and 13 against the machine stand-in on loopback */
@@ -135,6 +145,62 @@ public class SyncTest extends AppTestCase {
 		box.findViewById(R.id.btn_dialog_0).performClick();
 		waitFor(() -> machine.mode == CncMachine.MODE_IDLE);
 		assertEquals(7.0, machine.position[0], 0.0);
+	}
+
+	@Test
+	public void reconnectingAndADroppedMoveLeaveTheControlsWorking() throws Exception {
+		startMain(true);
+		enterAddress("127.0.0.1", machine.getPort());
+		SyncActivity_ sync = start(SyncActivity_.class, SyncActivity_.intent(main).get());
+		SyncMachine m = ((App) main.getApplication()).getSyncMachine();
+		TextView status = sync.findViewById(R.id.txt_communication_status);
+		sync.findViewById(R.id.btn_connect).performClick();
+		waitFor(() -> m.mResponseStatus != null);
+
+		// connect again while connected: the new connection runs the machine
+		sync.findViewById(R.id.btn_connect).performClick();
+		waitFor(() -> m.mResponseStatus != null && m.mRequestSetFunction != null);
+		((Button) ((LinearLayout) ((LinearLayout) sync.findViewById(R.id.wrapper_buttons_outer)).getChildAt(0)).getChildAt(0)).performClick();
+		waitFor(() -> status.getText().toString().equals("Manual"));
+
+		// the arrow is let go after the connection ended during its move
+		View right = sync.findViewById(R.id.btn_arrow_right);
+		touch(right, MotionEvent.ACTION_DOWN);
+		waitFor(() -> machine.jogDirection == 5);
+		sync.findViewById(R.id.btn_disconnect).performClick();
+		touch(right, MotionEvent.ACTION_UP);
+		sync.findViewById(R.id.btn_connect).performClick();
+		waitFor(() -> m.mResponseStatus != null);
+		touch(right, MotionEvent.ACTION_DOWN);
+		waitFor(() -> machine.jogDirection == 5);
+	}
+
+	@Test
+	public void unknownAndBrokenFramesFromTheDevice() throws Exception {
+		try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			startMain(true);
+			enterAddress("127.0.0.1", device.getLocalPort());
+			((App) main.getApplication()).getSyncMachine().connect();
+			try (Socket socket = device.accept()) {
+				socket.setSoTimeout(5000);
+				RequestHello unknown = new RequestHello();
+				unknown.mHeader.prepareToSend((byte) 0x30, 4, 0);
+				RequestHello hello = new RequestHello();
+				hello.mHeader.prepareToSend(Frame.TYPE_HELLO, 0, 0);
+				byte[] frames = TcpUtils.concat(TcpUtils.concat(unknown.getBytes(), new byte[] { 1, 2, 3, 4 }), hello.getBytes());
+				socket.getOutputStream().write(frames);
+				// the hello after the unknown frame is answered
+				ResponseHello answer = new ResponseHello();
+				answer.initFromStream(new PushbackInputStream(socket.getInputStream()));
+				assertEquals(Frame.TYPE_HELLO_RESPONSE, answer.mHeader.code);
+
+				// a label length that cannot be: the app ends the connection and closes it
+				RequestSetSpeeds speeds = new RequestSetSpeeds();
+				speeds.mHeader.prepareToSend(Frame.TYPE_SET_SPEEDS, 5, 0);
+				socket.getOutputStream().write(TcpUtils.concat(speeds.mHeader.getBytes(), new byte[] { 1, -5, -1, -1, -1 }));
+				assertEquals(-1, socket.getInputStream().read());
+			}
+		}
 	}
 
 	private static void touch(View view, int action) {

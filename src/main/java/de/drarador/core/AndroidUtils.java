@@ -309,7 +309,7 @@ public class AndroidUtils
     public static String longToTimeString (long ms)
     {
 	Date date = new Date (ms);
-	String result = DateFormat.format ("dd.MM.yyyy, hh:mm", date).toString(); 
+	String result = DateFormat.format ("dd.MM.yyyy, kk:mm", date).toString(); 
 	
 	return result;
     }
@@ -422,6 +422,7 @@ public class AndroidUtils
 		} catch (IOException e) 
 		{
 		    Log.e("tag", "Failed to get asset file list.", e);
+		    return;
 		}
 		
 	    for(String filename : files) 
@@ -445,6 +446,12 @@ public class AndroidUtils
 	        catch (IOException e) 
 	        {
 		    AndroidUtils.log ("Failed to copy asset file: " + filename);
+		    try {
+			if (in != null) in.close();
+			if (out != null) out.close();
+		    } catch (IOException e2) {
+			AndroidUtils.logException(e2);
+		    }
 	        }       
 	     }
     }

@@ -6,6 +6,7 @@ import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
 public class CheckableRelativeLayout extends RelativeLayout implements Checkable {
+	private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
 	private boolean mChecked;
 
 	public CheckableRelativeLayout(Context context, AttributeSet attrs) {
@@ -26,5 +27,14 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 	@Override
 	public void toggle() {
 		setChecked(!mChecked);
+	}
+
+	@Override
+	protected int[] onCreateDrawableState(int extraSpace) {
+		final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+		if (isChecked()) {
+			mergeDrawableStates(drawableState, CHECKED_STATE_SET);
+		}
+		return drawableState;
 	}
 }

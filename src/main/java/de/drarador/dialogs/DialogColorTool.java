@@ -1,6 +1,5 @@
 package de.drarador.dialogs;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -86,7 +85,6 @@ public class DialogColorTool extends BaseDialogFragment {
 		list.setOnItemClickListener(mToolAdapter);
 
 		dialog.setContentView(v);
-		dialog.show();
 		
 		return dialog;
 	}
@@ -109,13 +107,23 @@ public class DialogColorTool extends BaseDialogFragment {
 		return mItems;
 	}
 	
-	@SuppressLint("ValidFragment")
-	private class DialogColorToolInner extends BaseDialogFragment {
+	public static class DialogColorToolInner extends BaseDialogFragment {
 		public int mPosition = 0;
+		
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("title", mTitle);
+			outState.putInt("position", mPosition);
+		}
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final BaseDialogActivity context = (BaseDialogActivity)getActivity();
+			if (savedInstanceState != null) {
+				mTitle = savedInstanceState.getString("title");
+				mPosition = savedInstanceState.getInt("position");
+			}
 			
 		    final int startColor = Color.parseColor(Prefs.getToolColor(mPosition + 1)); 
 		    final ColorPickerDialog colorPicker = new ColorPickerDialog(context, startColor);

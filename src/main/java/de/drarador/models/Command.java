@@ -31,7 +31,7 @@ public class Command {
 			this.args[i] = Float.NEGATIVE_INFINITY;
 		
 		this.errors = new ArrayList<String>();
-		this.text = this.mPerformer.commandToString(this);
+		this.text = this.asString();
 		this.shapes = new ArrayList<MyShape>();
 		this.colors = new ArrayList<Color>();
 		
@@ -39,6 +39,8 @@ public class Command {
 	public Command(String aText) {
 		if (aText == null) Utils.log("Creating command with null TEXT ???");
 		this.args = new float[10];
+		for (int i = 0; i < this.args.length; i++)
+			this.args[i] = Float.NEGATIVE_INFINITY;
 		this.errors = new ArrayList<String>();
 		this.text = aText;
 	}

@@ -94,7 +94,11 @@ public abstract class Performer {
 		final Pattern patternArg = Pattern.compile(String.format(Performer.floatNumber, paramName));
 		final Matcher m = patternArg.matcher(text);
 		if (m != null && m.find()) {
-			result = Float.parseFloat(m.group(1));
+			try {
+				result = Float.parseFloat(m.group(1));
+			} catch (NumberFormatException e) {
+				// a letter with no number after it (or only a sign or dot) leaves the argument unset
+			}
 		}
 		return result;
 	}

@@ -59,16 +59,19 @@ public class PerformerG84 extends Performer {
     @Override
     public void renderCommand(Command command, boolean hasFocus, GL11 gl, Game game, Machine machine) {
         if (command.shapes != null && command.shapes.size() != 0) {
-            MyLine line = (MyLine) command.shapes.get(0);
-            Color lineColor;
-            if (hasFocus) {
-                lineColor = machine.colorSelected;
-            } else {
-                lineColor = command.colors.get(0);
-            }
-            line.render(gl, 2.0f, lineColor);
-            if (hasFocus) {
-                game.drawCoordinates(line.vEnd);
+            for (int i = 0; i < command.shapes.size(); i++) {
+                MyLine line = (MyLine) command.shapes.get(i);
+                Color lineColor;
+                if (hasFocus) {
+                    lineColor = machine.colorSelected;
+                } else {
+                    lineColor = command.colors.get(i);
+                }
+                line.render(gl, 2.0f, lineColor);
+                // the focus marker sits at the drilled point, the end of the last line
+                if (hasFocus && i == command.shapes.size() - 1) {
+                    game.drawCoordinates(line.vEnd);
+                }
             }
         }
     }

@@ -79,9 +79,10 @@ public class PerformerG87 extends Performer {
                 command.shapes.add(spiral);
                 command.colors.add(machine.getCurrentColor());
                 z -= argK2;
-            } while ((z - argK2) > vEnd.z);
+            } while (z > vEnd.z);
 
-            if (z > vEnd.z) {
+            // the last level drawn is above the bottom: the bottom gets its own spiral
+            if (z + argK2 > vEnd.z) {
                 z = vEnd.z;
                 vCenter.z = z;
                 MySpiralClockwise spiral = new MySpiralClockwise(vCenter, argR, argK);

@@ -189,13 +189,16 @@ public class Program implements ProgramInterface {
 		try {
 			File file = new File(fileName);
 			FileOutputStream fileOS = new FileOutputStream(file);
-			for (int i = 0; i < mCommands.size(); i++) {
-				fileOS.write(mCommands.get(i).text.getBytes());
-				fileOS.write("\n".getBytes());
+			try {
+				for (int i = 0; i < mCommands.size(); i++) {
+					fileOS.write(mCommands.get(i).text.getBytes());
+					fileOS.write("\n".getBytes());
+				}
+			} finally {
+				fileOS.close();
 			}
 
 			mFileName = filekey;
-			fileOS.close();
 		} catch (Exception e) {
 			retVal = e.getMessage();
 			AndroidUtils.logException(e);
@@ -217,15 +220,17 @@ public class Program implements ProgramInterface {
 				mCommands.clear();
 
 				String line;
-				while (((line = bufRead.readLine()) != null) && (i++ < this.mMaxLines)) {
-					Command c = parse(line);
-					if (c != null) {
-						c.text = line;
-						mCommands.add(c);
+				try {
+					while (((line = bufRead.readLine()) != null) && (i++ < this.mMaxLines)) {
+						Command c = parse(line);
+						if (c != null) {
+							c.text = line;
+							mCommands.add(c);
+						}
 					}
+				} finally {
+					bufRead.close();
 				}
-
-				bufRead.close();
 				mFileName = fileKey;
 
 			} catch (Exception e) {
@@ -328,8 +333,10 @@ public class Program implements ProgramInterface {
 	}
 
 	public void reset() {
-		disposeCommands();
-		mCommands.clear();
+		synchronized (this) {
+			disposeCommands();
+			mCommands.clear();
+		}
 		mFileName = null;
 		if (fileReadListener != null) {
 			fileReadListener.notifyProgramLoaded();

@@ -61,7 +61,7 @@ public class MySpiralClockwise extends MyShape {
             Vector2 vNext = new Vector2(x, y);
             points.add(vNext);
         }
-        if (angleCurrent<angleEnd) {
+        if (angleCurrent>angleEnd) {
             float x = radius * MathUtils.cosDeg(angleEnd);
             float y = radius * MathUtils.sinDeg(angleEnd);
             Vector2 vNext = new Vector2(x, y);

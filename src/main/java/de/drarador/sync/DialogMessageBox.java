@@ -88,6 +88,7 @@ public class DialogMessageBox extends BaseDialogFragment {
 		try {
 			mp.setDataSource(getActivity(), Settings.System.DEFAULT_RINGTONE_URI);
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 		}
 		if (mp == null) {
@@ -137,6 +138,7 @@ public class DialogMessageBox extends BaseDialogFragment {
 		try {
 			mp.prepare();
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 		}
 		if (mp == null) {

@@ -2,6 +2,7 @@ package de.drarador.sync;
 
 import de.drarador.core.AndroidUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.PushbackInputStream;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ public class RequestSetSpeeds extends Request {
 	protected void beforeReadBodyFromIS(PushbackInputStream pbis) throws IOException {
 		// peek at the label count without consuming it
 		int availableNow = pbis.read();
+		if (availableNow < 0) throw new EOFException();
 		pbis.unread(availableNow);
 
 		int validatorLength = availableNow;

@@ -8,6 +8,7 @@ import de.drarador.core.Prefs;
 import de.drarador.core.SimpleBus;
 import de.drarador.models.Program;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.PushbackInputStream;
@@ -33,7 +34,7 @@ public class SyncMachine {
     public static final String ENCODING = "UTF-8";
 
     public SimpleBus mBus;
-    public Thread threadSync;
+    public volatile Thread threadSync;
 
     /**
      * true while a connection attempt is in progress (shared between threads)
@@ -110,6 +111,12 @@ public class SyncMachine {
                 disconnect(1, false);
             } finally {
                 disconnect(0, false);
+                try {
+                    if (socket != null)
+                        socket.close();
+                } catch (IOException e) {
+                    AndroidUtils.logException(e);
+                }
             }
         }
 
@@ -119,7 +126,7 @@ public class SyncMachine {
 
             isTryingToConnect = false;
 
-            while (mRun) {
+            while (mRun && threadSync == Thread.currentThread()) {
                 try {
 
                     Thread.sleep(SLEEP_TIME);
@@ -291,6 +298,13 @@ public class SyncMachine {
                         if (frame != null)
                             request.initFromStream(in);
                     }
+
+                    // a type this app does not know: read past its header and body
+                    if (frame == null) {
+                        FrameHeader header = new FrameHeader(type < 0x80);
+                        header.initFromStream(in);
+                        new DataInputStream(in).readFully(new byte[header.getBodyCount()]);
+                    }
                 }
 
             }
@@ -432,6 +446,14 @@ public class SyncMachine {
         }
 
         public boolean isWaitingForResponse = false;
+
+        /**
+         * stops the sync only while this loop's thread is the current one, not one that connect() started after it
+         */
+        private void disconnect(int stopReason, boolean silent) {
+            if (threadSync == Thread.currentThread())
+                SyncMachine.this.disconnect(stopReason, silent);
+        }
     }
 
 

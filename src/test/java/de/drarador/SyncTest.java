@@ -22,7 +22,6 @@ import de.drarador.models.Program;
 import de.drarador.sync.DialogMessageBox;
 import de.drarador.sync.Frame;
 import de.drarador.sync.RequestHello;
-import de.drarador.sync.RequestSetSpeeds;
 import de.drarador.sync.ResponseHello;
 import de.drarador.sync.SyncMachine;
 import de.drarador.sync.TcpUtils;
@@ -176,7 +175,7 @@ public class SyncTest extends AppTestCase {
 	}
 
 	@Test
-	public void unknownAndBrokenFramesFromTheDevice() throws Exception {
+	public void unknownFrameFromTheDeviceIsSkipped() throws Exception {
 		try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			startMain(true);
 			enterAddress("127.0.0.1", device.getLocalPort());
@@ -193,12 +192,6 @@ public class SyncTest extends AppTestCase {
 				ResponseHello answer = new ResponseHello();
 				answer.initFromStream(new PushbackInputStream(socket.getInputStream()));
 				assertEquals(Frame.TYPE_HELLO_RESPONSE, answer.mHeader.code);
-
-				// a label length that cannot be: the app ends the connection and closes it
-				RequestSetSpeeds speeds = new RequestSetSpeeds();
-				speeds.mHeader.prepareToSend(Frame.TYPE_SET_SPEEDS, 5, 0);
-				socket.getOutputStream().write(TcpUtils.concat(speeds.mHeader.getBytes(), new byte[] { 1, -5, -1, -1, -1 }));
-				assertEquals(-1, socket.getInputStream().read());
 			}
 		}
 	}

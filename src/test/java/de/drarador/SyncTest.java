@@ -109,7 +109,7 @@ public class SyncTest extends AppTestCase {
 		touch(right, MotionEvent.ACTION_UP);
 
 		// the first function button as the machine labels it switches manual mode on
-		Button manual = (Button) ((LinearLayout) ((LinearLayout) sync.findViewById(R.id.wrapper_buttons_outer)).getChildAt(0)).getChildAt(0);
+		Button manual = firstFunctionButton(sync);
 		assertEquals("Manual", manual.getText().toString());
 		manual.performClick();
 		waitFor(() -> status.getText().toString().equals("Manual"));
@@ -159,7 +159,7 @@ public class SyncTest extends AppTestCase {
 		// connect again while connected: the new connection runs the machine
 		sync.findViewById(R.id.btn_connect).performClick();
 		waitFor(() -> m.mResponseStatus != null && m.mRequestSetFunction != null);
-		((Button) ((LinearLayout) ((LinearLayout) sync.findViewById(R.id.wrapper_buttons_outer)).getChildAt(0)).getChildAt(0)).performClick();
+		firstFunctionButton(sync).performClick();
 		waitFor(() -> status.getText().toString().equals("Manual"));
 
 		// the arrow is let go after the connection ended during its move
@@ -194,6 +194,11 @@ public class SyncTest extends AppTestCase {
 				assertEquals(Frame.TYPE_HELLO_RESPONSE, answer.mHeader.code);
 			}
 		}
+	}
+
+	/** the first of the function buttons as the machine labels them */
+	private static Button firstFunctionButton(SyncActivity_ sync) {
+		return (Button) ((LinearLayout) ((LinearLayout) sync.findViewById(R.id.wrapper_buttons_outer)).getChildAt(0)).getChildAt(0);
 	}
 
 	private static void touch(View view, int action) {

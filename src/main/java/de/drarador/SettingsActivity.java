@@ -203,8 +203,8 @@ public class SettingsActivity extends BaseDialogActivity {
 			if(position == 0) SettingsActivity.this.showDialogSyncAddress();
 			if(position == 1) SettingsActivity.this.showDialogMaxLines();
 			if(position == 2) SettingsActivity.this.showDialogColorG00();
-			if(position == 3) SettingsActivity.this.showDialogRelativeCoords();
-			if(position == 4) SettingsActivity.this.showDialogStepSize();
+			if(position == 3) SettingsActivity.this.showDialogStepSize();
+			if(position == 4) SettingsActivity.this.showDialogRelativeCoords();
 			if(position == 5) SettingsActivity.this.showDialogSetToolColor();
 			if(position == 6) SettingsActivity.this.showDialogTableSize();
 			if(position == 7) SettingsActivity.this.showDialogMaterialSize();

@@ -3,12 +3,12 @@ package de.drarador.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RadioButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import de.drarador.R;
 import de.drarador.core.AndroidUtils;
 import de.drarador.core.BaseDialogActivity;
-import de.drarador.core.CheckableLinearLayout;
 import de.drarador.core.Prefs;
 
 public class DialogNxxStepSize extends BaseDialogFragment
@@ -18,34 +18,49 @@ public class DialogNxxStepSize extends BaseDialogFragment
 	{
 		final BaseDialogActivity context = (BaseDialogActivity)getActivity();
 		final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
-		final View v = AndroidUtils.inflate(R.layout.dialog_relative, null, context);
-		setTitleDialog(R.string.title_relative_coords, v);
+		final View v = AndroidUtils.inflate(R.layout.dialog_step_size, null, context);
+		setTitleDialog(R.string.title_step_size, v);
 		
-		final boolean isRelative = Prefs.getBoolean(Prefs.RELATIVE_COORDS, false);
-		
-		final CheckableLinearLayout btnRelative = (CheckableLinearLayout) v.findViewById(R.id.wrapper_relative);
-		final CheckableLinearLayout btnAbsolute = (CheckableLinearLayout) v.findViewById(R.id.wrapper_absolute);
-		
-		final RadioButton radioRelative = (RadioButton) v.findViewById(R.id.radio_relative);
-		final RadioButton radioAbsolute = (RadioButton) v.findViewById(R.id.radio_absolute);
-		
-		radioAbsolute.setChecked(!isRelative);
-		radioRelative.setChecked(isRelative);
-		
-		btnAbsolute.setOnClickListener(new View.OnClickListener() {
+		final int number = Prefs.getInt(Prefs.STEP_SIZE, 1);
+
+		final EditText editNumber = (EditText) v.findViewById(R.id.edit_number);
+		editNumber.setText("" + number);
+
+		final LinearLayout btnCancel = (LinearLayout) v .findViewById(R.id.btn_cancel);
+		final LinearLayout btnConfirm = (LinearLayout) v .findViewById(R.id.btn_confirm);
+
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
-				Prefs.putBool(Prefs.RELATIVE_COORDS, false);
 				context.dismissMyDialog();
 			}
 		});
 		
-		btnRelative.setOnClickListener(new View.OnClickListener() {
+		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
-				Prefs.putBool(Prefs.RELATIVE_COORDS, true);
+				Integer number = -1;
+				
+				try {
+					final String text = editNumber.getText().toString();
+					number = Integer.parseInt(text);
+				} catch (Exception e) { }
+				
+				if (number < 0) 
+				{
+					number = 1;
+					AndroidUtils.alert(getString(R.string.alert_n_too_small), context);
+				} 
+				else if (number > 50) 
+				{
+					number = 1;
+					AndroidUtils.alert(getString(R.string.aler_n_too_big), context);
+				}
+				
+				Prefs.putInt(Prefs.STEP_SIZE, number);
+				
 				context.dismissMyDialog();
 			}
 		});

@@ -164,13 +164,13 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
         String colorG00 = Prefs.getColor("color_G00");
         Integer maxInstructions = Prefs.getInt("max_instructions", 100);
         Program.mProgram.setMaxInstructions(maxInstructions);
-        Program.mProgram.ctx.setG00Color(colorG00);
+        Program.mProgram.machine.setG00Color(colorG00);
         
         for (int i = 0; i < 99; i++) {
         	String color = Prefs.getToolColor(i+1);
-        	Program.mProgram.ctx.setToolColor(i, color);
+        	Program.mProgram.machine.setToolColor(i, color);
         }
-        Program.mProgram.ctx.setIsRelativeForCircle(Prefs.getBoolean("relative_coords", false));
+        Program.mProgram.machine.setIsRelativeForCircle(Prefs.getBoolean("relative_coords", false));
         Program.mProgram.setTableSize(Prefs.getTableX(),Prefs.getTableY(), Prefs.getTableZ());
         Program.mProgram.setMaterialSize(Prefs.getMaterialX(),Prefs.getMaterialY(), Prefs.getMaterialZ());
         Program.mProgram.setZeroPoint(Prefs.getZeroX(),Prefs.getZeroY(), Prefs.getZeroZ());

@@ -46,9 +46,9 @@ public class SettingsTest extends AppTestCase {
 		enter(7, "50", "60", "abc");
 		enter(8, "1.5", "2", "-3");
 		resumeMain();
-		assertEquals(new Vector3(300, 500, 0), Program.mProgram.ctx.vTableSize);
-		assertEquals(new Vector3(50, 60, 0), Program.mProgram.ctx.vMaterialSize);
-		assertEquals(new Vector3(1.5f, 2, -3), Program.mProgram.ctx.vZeroPoint);
+		assertEquals(new Vector3(300, 500, 0), Program.mProgram.machine.vTableSize);
+		assertEquals(new Vector3(50, 60, 0), Program.mProgram.machine.vMaterialSize);
+		assertEquals(new Vector3(1.5f, 2, -3), Program.mProgram.machine.vZeroPoint);
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class SettingsTest extends AppTestCase {
 		openSetting(4).findViewById(R.id.wrapper_relative).performClick();
 		resumeMain();
 		assertEquals("N10 G00 X10 Z5", row(1));
-		assertFalse(Program.mProgram.ctx.isAbsoluteCircle);
+		assertFalse(Program.mProgram.machine.isAbsoluteCircle);
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class SettingsTest extends AppTestCase {
 		pickColour(g00, "123456");
 		assertEquals("#123456", Prefs.getColor(Prefs.COLOR_G00));
 		resumeMain();
-		assertEquals(Color.valueOf("00FF00"), Program.mProgram.ctx.tools[2].color);
-		assertEquals(Color.valueOf("123456"), Program.mProgram.ctx.colorG00);
+		assertEquals(Color.valueOf("00FF00"), Program.mProgram.machine.tools[2].color);
+		assertEquals(Color.valueOf("123456"), Program.mProgram.machine.colorG00);
 	}
 }

@@ -68,8 +68,8 @@ public class PerformerTFamily extends Performer {
 	}
 
 	@Override
-	public boolean compileCommand(Command command, Machine ctx, Context androidContext) {
-		ctx.currentToolIndex = (int)command.getArg(0, 0) - 1;
+	public boolean compileCommand(Command command, Machine machine, Context context) {
+		machine.currentToolIndex = (int)command.getArg(0, 0) - 1;
 		return true;
 	}
 }

@@ -27,7 +27,7 @@ public class Program implements ProgramInterface {
 	public ArrayList<Command> mCommands;
 	private MyCuboid mTable;
 	private MyCuboid mMaterial;
-	public Machine ctx;
+	public Machine machine;
 	public String mFileName;
 	public int mMaxLines;
 	public BoundingBox boundingBox;
@@ -39,7 +39,7 @@ public class Program implements ProgramInterface {
 		mMaxLines = DEFAULT_MAX_INSTR;
 		mCommands = new ArrayList<Command>(200);
 
-		ctx = new Machine();
+		machine = new Machine();
 		isDirty = true;
 		mContext = context;
 	}
@@ -281,20 +281,20 @@ public class Program implements ProgramInterface {
 			}
 			isDirty = false;
 
-			mTable.render(gl, 1.0f, ctx.colorTable);
-			mMaterial.render(gl, 1.0f, ctx.colorMaterial);
+			mTable.render(gl, 1.0f, machine.colorTable);
+			mMaterial.render(gl, 1.0f, machine.colorMaterial);
 
 			if (mCommands != null) {
 				for (int i = 0; i < mCommands.size(); i++) {
 					if (i == selectedItemPosition) {
-						mCommands.get(i).render(true, gl, g, ctx);
+						mCommands.get(i).render(true, gl, g, machine);
 					} else {
-						mCommands.get(i).render(false, gl, g, ctx);
+						mCommands.get(i).render(false, gl, g, machine);
 					}
 				}
 				Command currentCommand = getCurrentCommand();
 				if(currentCommand!= null) {
-					getCurrentCommand().render(true, gl, g, ctx);	
+					getCurrentCommand().render(true, gl, g, machine);	
 				}
 				
 			}
@@ -305,10 +305,10 @@ public class Program implements ProgramInterface {
 	public void recompile(Game g, Context context) {
 		Utils.log("recompiling");
 
-		ctx.reset();
+		machine.reset();
 		if (mCommands != null) {
 			for (int i = 0; i < mCommands.size(); i++) {
-				boolean isOk = mCommands.get(i).recompile(ctx, context);
+				boolean isOk = mCommands.get(i).recompile(machine, context);
 				if (!isOk) {
 					Utils.log("failed compilation at line %d: %s. Error: %s", i, mCommands.get(i).text, mCommands.get(i).getErrors());
 				}
@@ -318,17 +318,17 @@ public class Program implements ProgramInterface {
 		
 		boundingBox = getBoundingBox();
 
-		Vector3 vE = ctx.vTableSize.cpy();
+		Vector3 vE = machine.vTableSize.cpy();
 		vE.z = -vE.z;
-		Vector3 vM = ctx.vMaterialSize.cpy();
+		Vector3 vM = machine.vMaterialSize.cpy();
 
 		mTable = new MyCuboid(new Vector3(0, 0, 0), vE);
 		mTable.build();
 
 		vM.z = -vM.z;
-		vM.add(ctx.vZeroPoint);
+		vM.add(machine.vZeroPoint);
 		
-		mMaterial = new MyCuboid(ctx.vZeroPoint, vM);
+		mMaterial = new MyCuboid(machine.vZeroPoint, vM);
 		mMaterial.build();
 	}
 
@@ -374,17 +374,17 @@ public class Program implements ProgramInterface {
 	}
 
 	public void setTableSize(int width, int length, int h) {
-		ctx.setTableSize(width, length, h);
+		machine.setTableSize(width, length, h);
 		isDirty = true;
 	}
 
 	public void setMaterialSize(int width, int length, int h) {
-		ctx.setMaterialSize(width, length, h);
+		machine.setMaterialSize(width, length, h);
 		isDirty = true;
 	}
 
 	public void setZeroPoint(float x, float y, float z) {
-		ctx.setZeroPoint(x, y, z);
+		machine.setZeroPoint(x, y, z);
 		isDirty = true;
 	}
 

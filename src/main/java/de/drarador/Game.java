@@ -36,8 +36,8 @@ public class Game implements ApplicationListener {
 	public boolean useSmallFont = false;
 	public boolean useSmoothLines = false;
 	private Rectangle axisViewport;
-	private String[] axiLabels = { "X", "Y", "Z" };
-	public ZoomListener zoomListner;
+	private String[] axisLabels = { "X", "Y", "Z" };
+	public ZoomListener zoomListener;
 
 	protected InputProcessor mInputProcessor;
 	protected CameraManager mCamera;
@@ -172,7 +172,7 @@ public class Game implements ApplicationListener {
 		for (int i = 0; i < max; i++) {
 			c = axisColors.get(i);
 			MyLine mTempLine = (MyLine) mAxes.get(i);
-			drawText(mTempLine.vEnd, c, axiLabels[i], cameraAxis, gl);
+			drawText(mTempLine.vEnd, c, axisLabels[i], cameraAxis, gl);
 		}
 
 		gl.glFlush();
@@ -233,8 +233,8 @@ public class Game implements ApplicationListener {
 
 		public Camera2DWrapper() {
 
-			if (zoomListner != null)
-				zoomListner.zoomChanged((zoom / (zoomMax - zoomMin)));
+			if (zoomListener != null)
+				zoomListener.zoomChanged((zoom / (zoomMax - zoomMin)));
 
 			vPositionInit = new Vector3(0f, 0f, 3f);
 			vPosition = vPositionInit.cpy();
@@ -253,8 +253,8 @@ public class Game implements ApplicationListener {
 			else if (zoom > zoomMax)
 				zoom = zoomMax;
 
-			if (zoomListner != null)
-				zoomListner.zoomChanged((zoom / (zoomMax - zoomMin)));
+			if (zoomListener != null)
+				zoomListener.zoomChanged((zoom / (zoomMax - zoomMin)));
 			updateCamera();
 		}
 
@@ -397,8 +397,8 @@ public class Game implements ApplicationListener {
 
 			updateCamera();
 
-			if (zoomListner != null)
-				zoomListner.zoomChanged((zoom / (zoomMax - zoomMin)));
+			if (zoomListener != null)
+				zoomListener.zoomChanged((zoom / (zoomMax - zoomMin)));
 		}
 
 		public void zoom(float amount) {
@@ -410,8 +410,8 @@ public class Game implements ApplicationListener {
 			else if (zoom > zoomMax)
 				zoom = zoomMax;
 
-			if (zoomListner != null)
-				zoomListner.zoomChanged((zoom / (zoomMax - zoomMin)));
+			if (zoomListener != null)
+				zoomListener.zoomChanged((zoom / (zoomMax - zoomMin)));
 			updateCamera();
 		}
 

@@ -67,7 +67,7 @@ import java.text.NumberFormat;
 public class MainActivity extends AndroidApplication implements ZoomListener,
         ProgramLoadedListener {
 
-    public static final int MODE_COMAMMANDS = 1;
+    public static final int MODE_COMMANDS = 1;
     public static final int MODE_FILE_SAVE = 2;
     public static final int MODE_FILE_OPEN = 3;
     public static final int ZOOM_STEPS = 200;
@@ -97,7 +97,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
     @ViewById(R.id.btn_delete) LinearLayout btnDelete;  
     @ViewById(R.id.title_topbar) TextView txtTitle;
     @ViewById(R.id.edit_file_name) EditText editFileName;
-    int mode = MODE_COMAMMANDS;
+    int mode = MODE_COMMANDS;
     protected View dialogView;
     private FileOpenAdapter mAdapterFileOpen;
     private FileSaveAdapter mAdapterFileSave;
@@ -127,7 +127,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
         mApp = (App) getApplication();
         game = new Game();
         game.mProgram = Program.mProgram;
-        game.zoomListner = this;
+        game.zoomListener = this;
         
         float density = AndroidUtils.getDensity(this);
         game.useSmoothLines = true;
@@ -217,13 +217,13 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
         // copy bundled assets
         AndroidUtils.copyAssets(this);
         
-        setMode(MODE_COMAMMANDS, false);    
+        setMode(MODE_COMMANDS, false);    
     }
     
    
     @Override
     public void onBackPressed() {
-        if (mode == MODE_COMAMMANDS) {
+        if (mode == MODE_COMMANDS) {
             new AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setTitle(R.string.dialog_leave_title)
@@ -237,7 +237,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
             })
             .setNegativeButton(R.string.no, null).show();
         } else {
-            setMode(MODE_COMAMMANDS, false);
+            setMode(MODE_COMMANDS, false);
         }
     }
 
@@ -312,7 +312,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
     }
     
     @Click(R.id.btn_toggle_move_rotate)
-    public void clickToogleMoveRotate() {
+    public void clickToggleMoveRotate() {
         if(game.isPerspective) {
         	game.mCamera.toggleMode();
             
@@ -394,12 +394,12 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
     
     @Click(R.id.btn_file_save_cancel)
     public void clickFileSaveCancel() {
-        setMode(MODE_COMAMMANDS, false);
+        setMode(MODE_COMMANDS, false);
     }
 
     @Click(R.id.btn_file_open_cancel)
     public void clickFileOpenCancel() {
-        setMode(MODE_COMAMMANDS, false);
+        setMode(MODE_COMMANDS, false);
     }
 
     @Click(R.id.btn_file_save_confirm)
@@ -417,7 +417,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
         } else {
             Prefs.saveFileName(name);
             editFileName.setText("");
-            setMode(MODE_COMAMMANDS, false);
+            setMode(MODE_COMMANDS, false);
         }
     }
 
@@ -432,7 +432,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
         	
             Prefs.saveFileName(fileNameToRead);
             editFileName.setText("");
-            setMode(MODE_COMAMMANDS, false);
+            setMode(MODE_COMMANDS, false);
         }
     }
 
@@ -497,20 +497,20 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
     protected void showSendCommandsDialog() {
     	    	
     	// check preferences ...
-    	boolean isGooodAddress = true;
+    	boolean isGoodAddress = true;
     	if ((!Utils.isGoodString(Prefs.getAddress()))) {    		
-    		isGooodAddress = false;
+    		isGoodAddress = false;
     	}
     	if ((!Utils.isGoodString(Prefs.getPort()))) {
-    		isGooodAddress = false;
+    		isGoodAddress = false;
     	}
-    	if (!isGooodAddress) {
+    	if (!isGoodAddress) {
     		AndroidUtils.alert(getString(R.string.alert_error_tcp_address_null), this);
     		
     		// start Settings Activity
-        	Intent int2 = SettingsActivity_.intent(this).get();
-        	int2.putExtra("showDialog", 1);
-        	startActivity(int2);
+        	Intent settingsIntent = SettingsActivity_.intent(this).get();
+        	settingsIntent.putExtra("showDialog", 1);
+        	startActivity(settingsIntent);
         	return;
     	}
     	
@@ -575,7 +575,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
         mAdapterFileOpen.notifyDataSetChanged();
         
         switch (newMode) {
-        case MODE_COMAMMANDS:
+        case MODE_COMMANDS:
             if (Program.mProgram.mFileName != null)
                 txtTitle.setText(Program.mProgram.mFileName);
             AndroidUtils.hideKeyboard(this,editFileName);

@@ -282,7 +282,7 @@ public class SyncActivity extends BaseDialogActivity {
 	}
 	
 	/***** helpers ********/
-	protected void showDialogMessagBox(RequestShowMessageBox request){
+	protected void showDialogMessageBox(RequestShowMessageBox request){
 		DialogMessageBox dialog = new DialogMessageBox();
 		dialog.mRequest=request;
 		showDialog(dialog);
@@ -354,13 +354,13 @@ public class SyncActivity extends BaseDialogActivity {
 	
 	@Click(R.id.btn_connect)
 	public void clickConnect() {
-		boolean isGooodAddress = true;
+		boolean isGoodAddress = true;
 		if (!Utils.isGoodString(Prefs.getAddress()))
-			isGooodAddress = false;
+			isGoodAddress = false;
 		if (!Utils.isGoodString(Prefs.getPort()))
-			isGooodAddress = false;
+			isGoodAddress = false;
 
-		if (!isGooodAddress) {
+		if (!isGoodAddress) {
 			AndroidUtils.alert(
 					getString(R.string.alert_error_tcp_address_null), this);
 			Intent settingsIntent = SettingsActivity_.intent(this).get();
@@ -810,7 +810,7 @@ public class SyncActivity extends BaseDialogActivity {
 		
 		@Subscribe
 		public void eventMessageBox(EventMessageBox event){
-			showDialogMessagBox(event.mRequest);
+			showDialogMessageBox(event.mRequest);
 		}
 		
 		@Subscribe

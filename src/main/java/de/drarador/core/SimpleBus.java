@@ -14,15 +14,15 @@ public class SimpleBus extends Bus {
     }
 
     @Override
-    public void post(final Object eventz) {
+    public void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.post(eventz);
+            super.post(event);
         } else {
             mainThread.post(new Runnable() {
             	@Override
             	public void run()
             	{
-            		post(eventz);
+            		post(event);
             	}
             });
         }

@@ -29,11 +29,11 @@ public class FrameHeader {
 		length = getHeaderLength();
 	}
 
-	public void prepareToSend(byte aCode, int body_lenght, int a_src_id) {
+	public void prepareToSend(byte aCode, int body_length, int a_src_id) {
 		magic_word = MAGIC_WORD;
 		code = aCode;
 		length = getHeaderLength();
-		length += body_lenght;
+		length += body_length;
 		src_id = a_src_id;
 		req_id = SyncMachine.getNextId();
 	}

@@ -21,15 +21,14 @@ public class RequestSetSpeeds extends Request {
 
 	protected void beforeReadBodyFromIS(PushbackInputStream pbis) throws IOException {
 		// peek at the label count without consuming it
-		int availableNow = pbis.read();
-		if (availableNow < 0) throw new EOFException();
-		pbis.unread(availableNow);
+		int count = pbis.read();
+		if (count < 0) throw new EOFException();
+		pbis.unread(count);
 
-		int validatorLength = availableNow;
-		AndroidUtils.log("number of labels for set command = %d", availableNow);
+		AndroidUtils.log("number of labels for set command = %d", count);
 
 		bodyFormat = "1";
-		for (int i = 0; i < validatorLength; i++) bodyFormat += "s";
+		for (int i = 0; i < count; i++) bodyFormat += "s";
 		AndroidUtils.log("body format set To %s", bodyFormat);
 	}
 

@@ -379,8 +379,8 @@ public class SyncMachine {
                 break;
                 case 7: { // show message box
                     EventMessageBox event = new EventMessageBox();
-                    RequestShowMessageBox mRequest = (RequestShowMessageBox) frame;
-                    event.mRequest = (RequestShowMessageBox) mRequest;
+                    RequestShowMessageBox request = (RequestShowMessageBox) frame;
+                    event.mRequest = request;
                     mBus.post(event);
                 }
                 break;

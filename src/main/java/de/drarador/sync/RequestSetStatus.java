@@ -8,7 +8,7 @@ public class RequestSetStatus extends Request {
 
 
 	public void prepareToSend(int request_id) {
-		mHeader.prepareToSend((byte)0x05, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_UPDATE_STATUS, getBodyLength(), request_id);
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;
 	}

@@ -19,7 +19,7 @@ public class ResponseError extends Response {
 
 	public void prepareToSend(int request_id)
 	{
-		mHeader.prepareToSend((byte)0xF0, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_ERROR_RESPONSE, getBodyLength(), request_id);
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;
 	}

@@ -12,7 +12,7 @@ public class ResponseExecuteFunction extends Response {
 
 	public void prepareToSend(int request_id)
 	{
-		mHeader.prepareToSend((byte)0x89, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_EXECUTE_FUNCTION_RESPONSE, getBodyLength(), request_id);
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;
 	}

@@ -12,7 +12,7 @@ public class ResponseHello extends Response {
 	}
 
 	public void prepareToSend(int request_id) {
-		mHeader.prepareToSend((byte)0x81, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_HELLO_RESPONSE, getBodyLength(), request_id);
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;
 	}

@@ -14,7 +14,7 @@ public class ResponseNewVersion extends Response {
 	
 	
 	public void prepareToSend(int request_id) {
-		mHeader.prepareToSend((byte)0x82, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_GET_VERSION_RESPONSE, getBodyLength(), request_id);
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;
 	}

@@ -12,7 +12,7 @@ public class ResponseSendCommands extends Response {
 
 	public void prepareToSend(int request_id)
 	{
-		mHeader.prepareToSend((byte)0x86, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_SEND_COMMANDS_RESPONSE, getBodyLength(), request_id);
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;
 	}

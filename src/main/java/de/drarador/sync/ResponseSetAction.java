@@ -12,7 +12,7 @@ public class ResponseSetAction extends Response {
 
 	public void prepareToSend(int request_id)
 	{
-		mHeader.prepareToSend((byte)0x8c, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_SET_ACTION_RESPONSE, getBodyLength(), request_id);
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;
 	}

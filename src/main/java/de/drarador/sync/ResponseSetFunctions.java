@@ -11,7 +11,7 @@ public class ResponseSetFunctions extends Response {
 	}
 
 	public void prepareToSend(int request_id) {
-		mHeader.prepareToSend((byte)0x88, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_SET_FUNCTIONS_RESPONSE, getBodyLength(), request_id);
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;
 	}

@@ -11,7 +11,7 @@ public class ResponseSetMoveState extends Response {
 	}
 
 	public void prepareToSend(int request_id){
-		mHeader.prepareToSend((byte)0x8b, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_SET_MOVE_STATE_RESPONSE, getBodyLength(), request_id);
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;
 	}	

@@ -11,7 +11,7 @@ public class ResponseSetSpeeds extends Response {
 	}
 
 	public void prepareToSend(int request_id) {
-		mHeader.prepareToSend((byte)0x8a, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_SET_SPEEDS_RESPONSE, getBodyLength(), request_id);
 		
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;

@@ -14,7 +14,7 @@ public class ResponseShowMessageBox extends Response {
 	}
 	
 	public void prepareToSend(int request_id) {
-		mHeader.prepareToSend((byte)0x87, getBodyLength(), request_id);
+		mHeader.prepareToSend(TYPE_SHOW_MESSAGE_BOX_RESPONSE, getBodyLength(), request_id);
 		var crc = TcpUtils.calculateCRC(getBytes(), false);
 		mHeader.crc = (short)crc;
 	}

@@ -242,9 +242,9 @@ public class SyncMachine {
             boolean foundMagicWord = true;
             AndroidUtils.log("read %d from stream", size);
 
-            if (size >= "CNC".length()) {
+            if (size >= FrameHeader.MAGIC_WORD.length()) {
 
-                String magicWord = "CNC";
+                String magicWord = FrameHeader.MAGIC_WORD;
                 byte[] bytesMagicWord = new byte[3];
 
 
@@ -328,7 +328,7 @@ public class SyncMachine {
                 RequestSetMoveState move = (RequestSetMoveState) newFrame;
                 // control hardware movement here
 
-                final boolean moveStop = move.state == 2;
+                final boolean moveStop = move.state == RequestSetMoveState.STATE_STOP;
 
                 // we are moving somewhere and received STOP move command
                 if (moveStop) {
@@ -354,7 +354,7 @@ public class SyncMachine {
             /* RX */
 
             switch (frame.mHeader.code) {
-                case 1: { // hello
+                case Frame.TYPE_HELLO: {
 
                     ResponseHello responseHello = new ResponseHello();
                     responseHello.prepareToSend(frame.mHeader.req_id);
@@ -364,7 +364,7 @@ public class SyncMachine {
                     transmitFrame(responseHello);
                 }
                 break;
-                case 2: { // new version
+                case Frame.TYPE_GET_VERSION: {
 
                     ResponseNewVersion responseVersion = new ResponseNewVersion();
                     responseVersion.prepareToSend(frame.mHeader.req_id);
@@ -377,14 +377,14 @@ public class SyncMachine {
                     mBus.post(event);
                 }
                 break;
-                case 7: { // show message box
+                case Frame.TYPE_SHOW_MESSAGE_BOX: {
                     EventMessageBox event = new EventMessageBox();
                     RequestShowMessageBox request = (RequestShowMessageBox) frame;
                     event.mRequest = request;
                     mBus.post(event);
                 }
                 break;
-                case 8: { // set functions
+                case Frame.TYPE_SET_FUNCTIONS: {
                     mRequestSetFunction = (RequestSetFunctions) frame;
 
                     ResponseSetFunctions responseFunctions = new ResponseSetFunctions();
@@ -398,7 +398,7 @@ public class SyncMachine {
                 }
                 break;
 
-                case 10: { // set speeds
+                case Frame.TYPE_SET_SPEEDS: {
                     mRequestSetSpeeds = (RequestSetSpeeds) frame;
 
                     ResponseSetSpeeds responseSpeeds = new ResponseSetSpeeds();
@@ -411,12 +411,12 @@ public class SyncMachine {
                     mBus.post(event);
                 }
                 break;
-                case -16: { // error
+                case Frame.TYPE_ERROR_RESPONSE: {
                     ResponseError error = (ResponseError) frame;
                     postEventError(error);
                 }
                 break;
-                case -117: { // set move state
+                case Frame.TYPE_SET_MOVE_STATE_RESPONSE: {
                     ResponseSetMoveState state = (ResponseSetMoveState) frame;
                     // check whether we were to stop sometime
                     if (isWaitingForStop) {
@@ -425,19 +425,19 @@ public class SyncMachine {
                     }
                 }
                 break;
-                case -123: { // set status
+                case Frame.TYPE_UPDATE_STATUS_RESPONSE: {
                     ResponseSetStatus r = (ResponseSetStatus)frame;
                     mResponseStatus = r;
                     EventSetStatus event = new EventSetStatus(r);
                     mBus.post(event);
                 }
                 break;
-                case -122: { // send commands
+                case Frame.TYPE_SEND_COMMANDS_RESPONSE: {
                     EventCommandsSent event = new EventCommandsSent();
                     mBus.post(event);
                 }
                 break;
-                case -119: { // execute function
+                case Frame.TYPE_EXECUTE_FUNCTION_RESPONSE: {
                     AndroidUtils.log("function execution confirmed");
                 }
                 break;
@@ -466,28 +466,28 @@ public class SyncMachine {
 
     public void actionEscape() {
         RequestSetAction r = new RequestSetAction();
-        r.action = 1;
+        r.action = RequestSetAction.ACTION_ESC;
         r.prepareToSend(0);
         outputFrames.add(r);
     }
 
     public void actionPause() {
         RequestSetAction r = new RequestSetAction();
-        r.action = 2;
+        r.action = RequestSetAction.ACTION_PAUSE;
         r.prepareToSend(0);
         outputFrames.add(r);
     }
 
     public void actionResume() {
         RequestSetAction r = new RequestSetAction();
-        r.action = 3;
+        r.action = RequestSetAction.ACTION_RESUME;
         r.prepareToSend(0);
         outputFrames.add(r);
     }
 
     public void actionMoveStart(int direction, int speed) {
         RequestSetMoveState r = new RequestSetMoveState();
-        r.state = 1;
+        r.state = RequestSetMoveState.STATE_MOVE;
         r.direction = (byte)direction;
         r.speed = (byte)speed;
         r.prepareToSend(0);
@@ -496,7 +496,7 @@ public class SyncMachine {
 
     public void actionMoveStop() {
         RequestSetMoveState r = new RequestSetMoveState();
-        r.state = 2;
+        r.state = RequestSetMoveState.STATE_STOP;
         r.prepareToSend(0);
         outputFrames.add(r);
     }

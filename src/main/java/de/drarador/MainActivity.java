@@ -56,6 +56,7 @@ import de.drarador.sync.EventSetFunctions;
 import de.drarador.sync.EventSetSpeeds;
 import de.drarador.sync.EventSetStatus;
 import de.drarador.sync.RequestShowMessageBox;
+import de.drarador.sync.ResponseError;
 import de.drarador.sync.SyncMachine;
 
 import java.io.File;
@@ -1053,23 +1054,23 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
     		
     		if (event.error != null) {
     			switch (event.error.errorCode) {
-    			case 1:
+    			case ResponseError.ERROR_ARGUMENT:
     				// wrong argument
     				AndroidUtils.alert(getString(R.string.alert_error_wrong_argument), MainActivity.this);
     				break;
-    			case 2 :
+    			case ResponseError.ERROR_SIZE:
     				// command wrong size
     				AndroidUtils.alert(getString(R.string.alert_error_command_wrong_size), MainActivity.this);
     				break;
-    			case 3 : 
+    			case ResponseError.ERROR_CRC: 
     				// wrong checksum
     				AndroidUtils.alert(getString(R.string.alert_error_wrong_crc), MainActivity.this);
     				break;
-    			case 4 : 
+    			case ResponseError.ERROR_WRONG_COMMAND: 
     				// wrong command number
     				AndroidUtils.alert(getString(R.string.alert_error_wrong_command), MainActivity.this);
     				break;
-    			case 6 :
+    			case ResponseError.ERROR_UNSUPPORTED_COMMAND:
     				// unsupported command version
     				AndroidUtils.alert(getString(R.string.alert_error_unsupported_command), MainActivity.this);
     				break;    			

@@ -38,6 +38,7 @@ import de.drarador.sync.EventSetFunctions;
 import de.drarador.sync.EventSetSpeeds;
 import de.drarador.sync.EventSetStatus;
 import de.drarador.sync.RequestShowMessageBox;
+import de.drarador.sync.ResponseError;
 import de.drarador.sync.SyncMachine;
 
 import java.util.ArrayList;
@@ -166,20 +167,20 @@ public class NewCommandActivity extends Activity {
 			if(event.error != null) {
 				switch(event.error.errorCode) {
 				
-				case 4:
+				case ResponseError.ERROR_WRONG_COMMAND:
 					AndroidUtils.alert(getString(R.string.alert_error_wrong_command), NewCommandActivity.this);
 					break;
 					
-				case 2:
+				case ResponseError.ERROR_SIZE:
 					AndroidUtils.alert(getString(R.string.alert_error_command_wrong_size), NewCommandActivity.this);
 					break;
-				case 1:
+				case ResponseError.ERROR_ARGUMENT:
 					AndroidUtils.alert(getString(R.string.alert_error_wrong_argument), NewCommandActivity.this);
 					break;
-				case 3:
+				case ResponseError.ERROR_CRC:
 					AndroidUtils.alert(getString(R.string.alert_error_wrong_crc), NewCommandActivity.this);
 					break;
-				case 6:
+				case ResponseError.ERROR_UNSUPPORTED_COMMAND:
 					AndroidUtils.alert(getString(R.string.alert_error_unsupported_command), NewCommandActivity.this);
 					break;
 				}

@@ -40,6 +40,7 @@ import de.drarador.sync.Request;
 import de.drarador.sync.RequestNewVersion;
 import de.drarador.sync.RequestSetFunctions;
 import de.drarador.sync.RequestShowMessageBox;
+import de.drarador.sync.ResponseError;
 import de.drarador.sync.ResponseNewVersion;
 import de.drarador.sync.ResponseSetStatus;
 import de.drarador.sync.SyncMachine;
@@ -827,19 +828,19 @@ public class SyncActivity extends BaseDialogActivity {
 			updateAll();
 			if (event.error!=null)
 				switch(event.error.errorCode){
-				case 1:
+				case ResponseError.ERROR_ARGUMENT:
 					AndroidUtils.alert(getString(R.string.alert_error_wrong_argument), SyncActivity.this);
 					break;
-				case 2:
+				case ResponseError.ERROR_SIZE:
 					AndroidUtils.alert(getString(R.string.alert_error_command_wrong_size), SyncActivity.this);
 					break;
-				case 3:
+				case ResponseError.ERROR_CRC:
 					AndroidUtils.alert(getString(R.string.alert_error_wrong_crc), SyncActivity.this);
 					break;
-				case 4:
+				case ResponseError.ERROR_WRONG_COMMAND:
 					AndroidUtils.alert(getString(R.string.alert_error_wrong_command), SyncActivity.this);
 					break;
-				case 6:
+				case ResponseError.ERROR_UNSUPPORTED_COMMAND:
 					AndroidUtils.alert(getString(R.string.alert_error_unsupported_command), SyncActivity.this);
 					break;
 					

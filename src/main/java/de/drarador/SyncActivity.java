@@ -39,6 +39,7 @@ import de.drarador.sync.EventSetStatus;
 import de.drarador.sync.Request;
 import de.drarador.sync.RequestNewVersion;
 import de.drarador.sync.RequestSetFunctions;
+import de.drarador.sync.RequestSetMoveState;
 import de.drarador.sync.RequestShowMessageBox;
 import de.drarador.sync.ResponseError;
 import de.drarador.sync.ResponseNewVersion;
@@ -316,16 +317,16 @@ public class SyncActivity extends BaseDialogActivity {
 	/***** arrows ********/
 	private void setupArrows(){
 		// set tags (move directions)
-		arrowTopLeft.setTag(Byte.valueOf((byte) 2));
-		arrowTop.setTag(Byte.valueOf((byte) 3));
-		arrowTopRight.setTag(Byte.valueOf((byte) 4));
-		arrowLeft.setTag(Byte.valueOf((byte) 1));
-		arrowRight.setTag(Byte.valueOf((byte) 5));
-		arrowBottomLeft.setTag(Byte.valueOf((byte) 8));
-		arrowBottom.setTag(Byte.valueOf((byte) 7));
-		arrowBottomRight.setTag(Byte.valueOf((byte) 6));
-		arrowZUp.setTag(Byte.valueOf((byte) 9));
-		arrowZDown.setTag(Byte.valueOf((byte) 10));
+		arrowTopLeft.setTag(Byte.valueOf(RequestSetMoveState.DIR_TOP_LEFT));
+		arrowTop.setTag(Byte.valueOf(RequestSetMoveState.DIR_TOP));
+		arrowTopRight.setTag(Byte.valueOf(RequestSetMoveState.DIR_TOP_RIGHT));
+		arrowLeft.setTag(Byte.valueOf(RequestSetMoveState.DIR_LEFT));
+		arrowRight.setTag(Byte.valueOf(RequestSetMoveState.DIR_RIGHT));
+		arrowBottomLeft.setTag(Byte.valueOf(RequestSetMoveState.DIR_BOTTOM_LEFT));
+		arrowBottom.setTag(Byte.valueOf(RequestSetMoveState.DIR_BOTTOM));
+		arrowBottomRight.setTag(Byte.valueOf(RequestSetMoveState.DIR_BOTTOM_RIGHT));
+		arrowZUp.setTag(Byte.valueOf(RequestSetMoveState.DIR_Z_UP));
+		arrowZDown.setTag(Byte.valueOf(RequestSetMoveState.DIR_Z_DOWN));
 		
 		// set callbacks
 		arrowTopLeft.callback=this;
@@ -507,7 +508,7 @@ public class SyncActivity extends BaseDialogActivity {
 			boolean enableFunctionButtons = false;
 			ResponseSetStatus r = machine.mResponseStatus;
 			// modes: 0 idle, 1 manual, 2 running, 3 paused
-			if (r.mode==0){
+			if (r.mode==ResponseSetStatus.MODE_IDLE){
 				workMode=getString(R.string.machine_mode_idle);
 				// make overlay visible for right pane
 				overlayRight.setVisibility(View.VISIBLE);
@@ -516,7 +517,7 @@ public class SyncActivity extends BaseDialogActivity {
 				// hide speeds
 				listSpeeds.setVisibility(View.INVISIBLE);
 				enableFunctionButtons=true;
-			}else if (r.mode==1){
+			}else if (r.mode==ResponseSetStatus.MODE_MANUAL){
 				workMode=getString(R.string.machine_mode_manual);
 				// hide overlay for right pane
 				overlayRight.setVisibility(View.GONE);
@@ -526,7 +527,7 @@ public class SyncActivity extends BaseDialogActivity {
 				listSpeeds.setVisibility(View.VISIBLE);
 				enableFunctionButtons=false;				
 				
-			}else if (r.mode==2){
+			}else if (r.mode==ResponseSetStatus.MODE_PROGRAM){
 				workMode=getString(R.string.machine_mode_running);
 				// make overlay visible for right pane
 				overlayRight.setVisibility(View.VISIBLE);
@@ -535,7 +536,7 @@ public class SyncActivity extends BaseDialogActivity {
 				// hide speeds
 				listSpeeds.setVisibility(View.INVISIBLE);								
 				enableFunctionButtons=true;				
-			}else if (r.mode==3){
+			}else if (r.mode==ResponseSetStatus.MODE_PROGRAM_PAUSED){
 				workMode=getString(R.string.machine_mode_paused);
 				// make overlay visible for right pane
 				overlayRight.setVisibility(View.VISIBLE);
@@ -600,22 +601,22 @@ public class SyncActivity extends BaseDialogActivity {
 			
 		}else{
 			ResponseSetStatus status = m.mResponseStatus;
-			if (status.mode ==3){
+			if (status.mode ==ResponseSetStatus.MODE_PROGRAM_PAUSED){
 				isPause=false;
 				titlePause=getString(R.string.btn_sync_resume);
 				enableButtons=true;
 				
-			}else if (status.mode ==2){
+			}else if (status.mode ==ResponseSetStatus.MODE_PROGRAM){
 				isPause=true;
 				titlePause=getString(R.string.btn_sync_pause);
 				enableButtons=true;
 				
-			}else if (status.mode ==0){
+			}else if (status.mode ==ResponseSetStatus.MODE_IDLE){
 				isPause=true;
 				titlePause=getString(R.string.btn_sync_pause);
 				enableButtons=true;
 				
-			}else if (status.mode ==1){
+			}else if (status.mode ==ResponseSetStatus.MODE_MANUAL){
 				isPause=true;
 				titlePause=getString(R.string.btn_sync_pause);
 				enableButtons=true;

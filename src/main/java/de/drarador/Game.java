@@ -131,7 +131,7 @@ public class Game implements ApplicationListener {
 												// lines
 			gl.glHint(GL10.GL_LINE_SMOOTH_HINT, GL10.GL_NICEST);
 			// polygon smooth hint
-			gl.glHint(3155, GL10.GL_NICEST);
+			gl.glHint(GL10.GL_POLYGON_SMOOTH_HINT, GL10.GL_NICEST);
 		}
 
 		mCamera.applyCamera();
@@ -323,7 +323,7 @@ public class Game implements ApplicationListener {
 
 		@Override
 		public int getMode() {
-			return -1;
+			return MODE_NONE;
 		}
 
 		@Override
@@ -356,7 +356,7 @@ public class Game implements ApplicationListener {
 
 	class Camera3DWrapper implements CameraManager {
 		public PerspectiveCamera camera;
-		int cameraMode = 1;
+		int cameraMode = MODE_ROTATE;
 		private float rotationX = 0;
 		private float rotationY = 0;
 		private float zoom = 1f;
@@ -416,7 +416,7 @@ public class Game implements ApplicationListener {
 		}
 
 		public void move(float x, float y) {
-			if (cameraMode == 1)
+			if (cameraMode == MODE_ROTATE)
 				rotateXY(-y / 2f, -x / 2f);
 			else
 				panXYBy(-x / 2f, y / 2f);
@@ -426,10 +426,10 @@ public class Game implements ApplicationListener {
 
 		public void toggleMode() {
 
-			if (cameraMode == 2)
-				cameraMode = 1;
+			if (cameraMode == MODE_MOVE)
+				cameraMode = MODE_ROTATE;
 			else
-				cameraMode = 2;
+				cameraMode = MODE_MOVE;
 			this.updateCamera();
 
 		}
@@ -485,7 +485,7 @@ public class Game implements ApplicationListener {
 			vPosition.set(vPositionInit);
 			vPosition.mul(mRotation);
 
-			if (cameraMode == 2) {
+			if (cameraMode == MODE_MOVE) {
 				vTranslateXTemp.set(vTranslateX);
 				vTranslateXTemp.mul(mRotation);
 				vTranslateXTemp.scale(vTranslateAmount.x, vTranslateAmount.x,

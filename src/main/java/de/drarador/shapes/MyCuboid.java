@@ -39,7 +39,7 @@ public class MyCuboid extends MyShape {
 		    // render cuboid
 		    gl.glLineWidth(mLineWidth);
 	        gl.glColor4f(aColor.r, aColor.g, aColor.b, aColor.a);
-	        gl.glPolygonMode(GL10.GL_FRONT, 6914); // GL_FILL
+	        gl.glPolygonMode(GL10.GL_FRONT, GL10.GL_FILL);
 	        for (int i=0; i<6; i++) {
                 mMesh.render(GL10.GL_TRIANGLE_FAN, i*4, 4); // faces
 	        }

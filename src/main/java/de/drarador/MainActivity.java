@@ -162,8 +162,8 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
         mReceiver = new EventReceiver();
         App.registerReceiver(mReceiver);
 
-        String colorG00 = Prefs.getColor("color_G00");
-        Integer maxInstructions = Prefs.getInt("max_instructions", 100);
+        String colorG00 = Prefs.getColor(Prefs.COLOR_G00);
+        Integer maxInstructions = Prefs.getInt(Prefs.MAX_INSTRUCTIONS, 100);
         Program.mProgram.setMaxInstructions(maxInstructions);
         Program.mProgram.machine.setG00Color(colorG00);
         
@@ -171,12 +171,12 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
         	String color = Prefs.getToolColor(i+1);
         	Program.mProgram.machine.setToolColor(i, color);
         }
-        Program.mProgram.machine.setIsRelativeForCircle(Prefs.getBoolean("relative_coords", false));
+        Program.mProgram.machine.setIsRelativeForCircle(Prefs.getBoolean(Prefs.RELATIVE_COORDS, false));
         Program.mProgram.setTableSize(Prefs.getTableX(),Prefs.getTableY(), Prefs.getTableZ());
         Program.mProgram.setMaterialSize(Prefs.getMaterialX(),Prefs.getMaterialY(), Prefs.getMaterialZ());
         Program.mProgram.setZeroPoint(Prefs.getZeroX(),Prefs.getZeroY(), Prefs.getZeroZ());
                 
-        stepSize = Prefs.getInt("step_size", 1);
+        stepSize = Prefs.getInt(Prefs.STEP_SIZE, Program.DEFAULT_STEP_SIZE);
         
         mAdapter.notifyDataSetChanged();
         
@@ -297,7 +297,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
             btnToggle2d3d.setImageResource(R.drawable.ic_3d);
             btnToggleMoveRotate.setVisibility(View.VISIBLE);
             
-            if (game.mCamera.getMode() == 2) {
+            if (game.mCamera.getMode() == CameraManager.MODE_MOVE) {
             	   // change image of btnToggleRotate
                 btnToggleMoveRotate.setImageResource(R.drawable.ic_pan); 
             }
@@ -317,7 +317,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
         if(game.isPerspective) {
         	game.mCamera.toggleMode();
             
-            if (game.mCamera.getMode() == 2) {
+            if (game.mCamera.getMode() == CameraManager.MODE_MOVE) {
             	   // change image of btnToggleRotate
                 btnToggleMoveRotate.setImageResource(R.drawable.ic_pan); 
             }
@@ -339,7 +339,7 @@ public class MainActivity extends AndroidApplication implements ZoomListener,
     	}
     	else {
 	        Intent intent = NewCommandActivity_.intent(this).get();
-	        intent.putExtra("new_flag", "new_flag");
+	        intent.putExtra(NewCommandActivity.NEW_FLAG, NewCommandActivity.NEW_FLAG);
 	        startActivity(intent);
 	        overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
     	}

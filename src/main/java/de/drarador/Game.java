@@ -229,7 +229,7 @@ public class Game implements ApplicationListener {
 		private float zoom = 3f;
 		private Vector3 vPositionInit;
 		private Vector3 vPosition;
-		Rectangle glViewport2D;;
+		Rectangle glViewport2D;
 
 		public Camera2DWrapper() {
 
@@ -266,9 +266,8 @@ public class Game implements ApplicationListener {
 		protected void panXYBy(float dx, float dy) {
 
 			Utils.log("panning by %f, %f", dx, dy);
-			vTranslateAmount.x += (float) dx / 50f * cWidth / 5 / zoom;
-			;
-			vTranslateAmount.y += (float) dy / 50f * cHeight / 5 / zoom;
+			vTranslateAmount.x += dx / 50f * cWidth / 5 / zoom;
+			vTranslateAmount.y += dy / 50f * cHeight / 5 / zoom;
 			updateCamera();
 		}
 
@@ -449,9 +448,7 @@ public class Game implements ApplicationListener {
 
 			Utils.log("panning by %f, %f", dx, dy);
 			vTranslateAmount.x += initDist * dx * zoom * zoom / 100;
-			;
 			vTranslateAmount.y += initDist * dy * zoom * zoom / 100;
-			;
 			updateCamera();
 		}
 

@@ -260,9 +260,9 @@ public class NewCommandActivity extends Activity {
 			TextView label = getLabel(i);
 			TextView info = getInfo(i);
 
-			if (i < ((Performer) mCommand.mPerformer).argNames.length) {
+			if (i < mCommand.mPerformer.argNames.length) {
 				label.setVisibility(View.VISIBLE);
-				label.setText(((Performer) mCommand.mPerformer).argNames[i]);
+				label.setText(mCommand.mPerformer.argNames[i]);
 				edit.setEnabled(true);
 				edit.setVisibility(View.VISIBLE);
 				edit.setFocusable(true);

@@ -53,7 +53,7 @@ public class PerformerG01 extends Performer {
         if (command.shapes != null && command.shapes.size() != 0) {
             MyLine line = (MyLine) command.shapes.get(0);
 
-            Color lineColor;;
+            Color lineColor;
             if (hasFocus) {
                 lineColor = machine.colorSelected;
             } else {

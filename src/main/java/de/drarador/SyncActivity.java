@@ -156,7 +156,7 @@ public class SyncActivity extends BaseDialogActivity {
 			// get sub ui elements
 			View v = convertView;
 			if (v == null) {
-				v = (View) AndroidUtils.inflate(R.layout.row_settings, null, SyncActivity.this);
+				v = AndroidUtils.inflate(R.layout.row_settings, null, SyncActivity.this);
 			}
 			TextView txtName = (TextView) v.findViewById(R.id.txt_name);
 
@@ -206,7 +206,6 @@ public class SyncActivity extends BaseDialogActivity {
 		super.onResume();
 		App.registerReceiver(mReceiver);
 		updateAll();
-		RequestShowMessageBox req= new RequestShowMessageBox();
 	}
 	
 	@AfterViews

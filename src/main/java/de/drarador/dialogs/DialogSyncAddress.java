@@ -69,8 +69,6 @@ public class DialogSyncAddress extends BaseDialogFragment {
 						 .setVisibility(View.INVISIBLE);
 				}
 
-				UrlValidator.getInstance().isValid(address);
-
 				Prefs.saveAddress(editAddress.getText().toString());
 				Prefs.savePort(editPort.getText().toString());
 

@@ -43,10 +43,6 @@ public class DialogZeroPoint extends BaseDialogFragment {
 			@Override
 			public void onClick(View v) {
 
-				Prefs.getZeroX();
-				Prefs.getZeroY();
-				Prefs.getZeroZ();
-
 				float x = 0, y = 0, z = 0;
 
 				try { x = Float.parseFloat(editX.getText().toString()); } catch (Exception e) { /* eat parse error */ }

@@ -417,7 +417,6 @@ public class SyncMachine {
                 }
                 break;
                 case Frame.TYPE_SET_MOVE_STATE_RESPONSE: {
-                    ResponseSetMoveState state = (ResponseSetMoveState) frame;
                     // check whether we were to stop sometime
                     if (isWaitingForStop) {
                         isWaitingForStop = false;

@@ -3,14 +3,13 @@ package de.drarador.core;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.ImageView;
 
 import de.drarador.SyncActivity;
 
 /**
  * An arrow of the remote control: pressing it starts a move, releasing it stops the move.
  */
-public class ImageArrow extends ImageView {
+public class ImageArrow extends ImageLabel {
 	public SyncActivity callback;
 
 	public ImageArrow(Context context, AttributeSet attrs) {
@@ -22,10 +21,12 @@ public class ImageArrow extends ImageView {
 		if (callback != null) {
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
+				setPressed(true);
 				callback.arrowPressed(this);
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
+				setPressed(false);
 				callback.arrowReleased(this);
 				break;
 			}
